@@ -173,7 +173,7 @@ public class HttpHelper {
 				}
 				String columnName = field.getName();
 				Column column = field.getAnnotation(Column.class);
-				if (column != null) {
+				if (column != null && column.name().length() > 0) {
 					columnName = column.name();
 				}
 				if (perfix != null) {
@@ -208,7 +208,7 @@ public class HttpHelper {
 		if (data != null) {
 			try {
 
-				StringEntity entity = new StringEntity(data.toString());
+				StringEntity entity = new StringEntity(data.toString(), "application/json", encode);
 				if (entity != null) {
 					entity.setContentEncoding("UTF-8");
 					entity.setContentType("application/json");

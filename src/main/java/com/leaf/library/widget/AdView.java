@@ -85,10 +85,13 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
 
     /**
      * Any scroll motion, by hand or automatic, cancels the pending advance so a drag is not
-     * interrupted.
+     * interrupted. The pager's still scroll after a new adapter's first layout (offset 0) is no
+     * motion, so the advance that setAdapter posted stays.
      */
     public void onPageScrolled(int arg0, float arg1, int arg2) {
-        stopMove();
+        if (arg2 != 0) {
+            stopMove();
+        }
     }
 
     public void onPageSelected(int arg0) {

@@ -101,6 +101,6 @@ public class ShUtil {
 	}
 	
 	public static void clearCurrentCity() {
-		getDefaultSharedPreferences().edit().remove(LAST_CITY_NAME).commit();
+		getDefaultSharedPreferences().edit().remove(CURRENT_CITY_NAME).commit();
 	}
 }

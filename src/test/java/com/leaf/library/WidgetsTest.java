@@ -1,0 +1,95 @@
+package com.leaf.library;
+
+import static com.leaf.library.TestSupport.await;
+import static com.leaf.library.TestSupport.base;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.leaf.library.widget.AdView;
+import com.leaf.library.widget.HKDialogLoading;
+import com.leaf.library.widget.LinearLayoutListView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void adViewShowsRemoteImagesTurnsPagesReportsClicksAndCloses() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer server = TestSupport.serve(exchange -> TestSupport.reply(exchange, 200, png.toByteArray()));
+        try {
+            AdView adView = new AdView(activity, Robolectric.buildAttributeSet()
+                    .addAttribute(R.attr.speed, "500").addAttribute(R.attr.closeAble, "true").build());
+            activity.setContentView(adView);
+            AdView.AdAdapter adapter = new AdView.AdAdapter(activity);
+            AdView.AdItem first = () -> base(server) + "/a.png";
+            AdView.AdItem empty = () -> "";
+            AdView.AdItem second = () -> base(server) + "/b.png";
+            adapter.setAdItems(Arrays.asList(first, empty, second));
+            assertEquals(2, adapter.getCount());
+            int[] clicked = {-1};
+            adapter.setOnAdClickListener(pos -> clicked[0] = pos);
+            adView.setAdapter(adapter);
+
+            ViewPager pager = (ViewPager) adView.findViewById(R.id.viewPaper);
+            await(() -> pager.getChildCount() == 2 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
+                    && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
+            assertEquals(0, pager.getCurrentItem());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(1, pager.getCurrentItem());
+
+            pager.getChildAt(1).performClick();
+            assertEquals(1, clicked[0]);
+            adView.findViewById(R.id.adCloseBtn).performClick();
+            assertEquals(View.GONE, adView.getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void theLoadingDialogShowsUntilBack() {
+        HKDialogLoading loading = new HKDialogLoading(activity);
+        loading.show();
+        assertTrue(loading.isShowing());
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void linearLayoutListViewBindsEachItemAndReportsTheClickedIndex() {
+        LinearLayoutListView list = new LinearLayoutListView(activity);
+        int[] clicked = {-1};
+        list.setOnItemClickListener((view, parent, position) -> clicked[0] = position);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+        assertEquals(3, list.getChildCount());
+        assertEquals("b", ((TextView) list.getChildAt(1)).getText().toString());
+        list.getChildAt(2).performClick();
+        assertEquals(2, clicked[0]);
+    }
+}
