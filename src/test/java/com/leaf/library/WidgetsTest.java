@@ -24,7 +24,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -50,8 +52,9 @@ public class WidgetsTest {
             AdView.AdItem first = () -> base(server) + "/a.png";
             AdView.AdItem empty = () -> "";
             AdView.AdItem second = () -> base(server) + "/b.png";
-            adapter.setAdItems(Arrays.asList(first, empty, second));
-            assertEquals(2, adapter.getCount());
+            AdView.AdItem third = () -> base(server) + "/c.png";
+            adapter.setAdItems(Arrays.asList(first, empty, second, third));
+            assertEquals(3, adapter.getCount());
             int[] clicked = {-1};
             adapter.setOnAdClickListener(pos -> clicked[0] = pos);
             adView.setAdapter(adapter);
@@ -59,12 +62,19 @@ public class WidgetsTest {
             ViewPager pager = (ViewPager) adView.findViewById(R.id.viewPaper);
             await(() -> pager.getChildCount() == 2 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
                     && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
-            assertEquals(0, pager.getCurrentItem());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            assertEquals(1, pager.getCurrentItem());
-
             pager.getChildAt(1).performClick();
             assertEquals(1, clicked[0]);
+
+            // as a device draws: the looper in 100 ms steps, each followed by the pager's scroll pass
+            List<Integer> shown = new ArrayList<>(Arrays.asList(pager.getCurrentItem()));
+            for (int step = 0; step < 60 && shown.size() < 5; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                pager.computeScroll();
+                if (pager.getCurrentItem() != shown.get(shown.size() - 1)) {
+                    shown.add(pager.getCurrentItem());
+                }
+            }
+            assertEquals(Arrays.asList(0, 1, 2, 0, 1), shown);
             adView.findViewById(R.id.adCloseBtn).performClick();
             assertEquals(View.GONE, adView.getVisibility());
         } finally {

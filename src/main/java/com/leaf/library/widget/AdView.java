@@ -203,9 +203,9 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
 
         @Override
         public void run() {
-            // This counts the pager's attached children, not the adapter's count. With 3 children
-            // and current item 2, the next item is 3, which wraps to 0.
-            int count = adViewPaper.getChildCount();
+            // This counts the adapter's ads. With 3 ads and current item 2, the next item is 3,
+            // which wraps to 0.
+            int count = adapter.getCount();
             if (count == 0) return;
             int count_item = adViewPaper.getCurrentItem();
             ++count_item;
