@@ -9,12 +9,14 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu location SDK's LocationClient (a device and a server, not rebuilt).
- * start() delivers one fix on the main thread to each registered listener. The fix's city is the
- * system property location.city; with it unset, or no address asked for, the fix has no address.
+ * start() delivers one fix on the main thread to each registered listener, unless stop() comes
+ * first. The fix's city is the system property location.city; with it unset, or no address asked
+ * for, the fix has no address.
  */
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public LocationClient(Context context) {
 	}
@@ -29,7 +31,7 @@ public class LocationClient {
 
 	public void start() {
 		final BDLocation location = new BDLocation(option.needAddress ? System.getProperty("location.city") : null);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				for (BDLocationListener listener : listeners) {
@@ -37,5 +39,9 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -147,8 +147,9 @@ public class SelectCityActivity extends BaseActivity implements MySideBar.OnTouc
             letterText.setVisibility(View.VISIBLE);
             letterText.setText(letter);
             // 设置列表的选中项
-            final Integer p = letterPosMap.get(letter);
-            // A letter with no cities has no entry, so the list does not move.
+            // The map is read only once the adapter is set, when LoadCityTask has finished it. A
+            // letter with no cities has no entry, so the list does not move.
+            final Integer p = adapter != null ? letterPosMap.get(letter) : null;
             if (null != p) {
                 mainList.setSelection(p);
             }
@@ -171,9 +172,9 @@ public class SelectCityActivity extends BaseActivity implements MySideBar.OnTouc
     private void onSelect(City selectCity) {
         City curr = ShUtil.getCurrentCity();
 
-        // If there is no current city, or the same city is picked, the screen just closes: nothing
-        // is stored and no broadcast is sent.
-        if (curr != null && !curr.getName().equals(selectCity.getName())) {
+        // If the same city is picked, the screen just closes: nothing is stored and no broadcast is
+        // sent. With no current city yet, any pick is stored.
+        if (curr == null || !curr.getName().equals(selectCity.getName())) {
             ShUtil.setCurrentCity(selectCity);
             ShUtil.setLastCity(selectCity);
 

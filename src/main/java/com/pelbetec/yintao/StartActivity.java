@@ -19,6 +19,7 @@ import com.pelbetec.yintao.util.ShUtil;
 public class StartActivity extends BaseActivity {
 	private long startTime;
 	private int MAX_WAIT = 1000;
+	private LocationClient mLocationClient;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,13 +31,20 @@ public class StartActivity extends BaseActivity {
 	}
 
 	private void loaction() {
-		LocationClient mLocationClient = new LocationClient(getApplicationContext());// 声明LocationClient类
+		mLocationClient = new LocationClient(getApplicationContext());// 声明LocationClient类
 		mLocationClient.registerLocationListener(new MyLocationListener());// 注册监听函数
 		LocationClientOption option = new LocationClientOption();
 		// Address data is requested so the listener can read a city name.
 		option.setIsNeedAddress(true);
 		mLocationClient.setLocOption(option);
 		mLocationClient.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The splash needs no more fixes once it closes.
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 
 	public class MyLocationListener implements BDLocationListener {

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +52,21 @@ public class DownloadTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer server;
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+    private final CountDownLatch gate = new CountDownLatch(1);
 
     @Before
     public void startServer() throws Exception {
         // Serves DATA and honours Range; paths ending in "named" add a Content-Disposition name,
-        // paths ending in "broken" fail every block.
+        // "broken" fails every block, "norange" ignores Range, "chunked" sends no length and
+        // "slow" holds each block until the gate opens.
         server = TestSupport.serve(exchange -> {
             String path = exchange.getRequestURI().getPath();
             String range = exchange.getRequestHeaders().getFirst("Range");
-            if (range == null) {
+            if (path.endsWith("chunked")) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(DATA);
+                exchange.close();
+            } else if (range == null || path.endsWith("norange")) {
                 if (path.endsWith("named")) {
                     exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=report.bin");
                 }
@@ -67,6 +75,11 @@ public class DownloadTest {
                 TestSupport.reply(exchange, 500, new byte[0]);
             } else {
                 ranges.add(path + " " + range);
+                try {
+                    gate.await(path.endsWith("slow") ? 10 : 0, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 String[] span = range.substring("bytes=".length()).split("-");
                 int end = Math.min(Integer.parseInt(span[1]), DATA.length - 1);
                 TestSupport.reply(exchange, 206, Arrays.copyOfRange(DATA, Integer.parseInt(span[0]), end + 1));
@@ -131,10 +144,14 @@ public class DownloadTest {
     }
 
     @Test
-    public void failingBlocksEndInTryToManyAndAnUnreachableServerInInitFail() throws Exception {
+    public void failingOrUnrangedBlocksEndInTryToManyAndAnUnreachableOrUnsizedFileInInitFail() throws Exception {
         String dir = tmp.getRoot().getPath();
         List<String> events = download(new DownloadDomain(base(server) + "/files/broken", dir, "doc")).events;
         assertEquals("fail TRY_TO_MANY 3", events.get(events.size() - 1));
+        events = download(new DownloadDomain(base(server) + "/files/norange", dir, "doc")).events;
+        assertEquals("fail TRY_TO_MANY 3", events.get(events.size() - 1));
+        assertEquals(Arrays.asList("fail INIT_FAIL -1"),
+                download(new DownloadDomain(base(server) + "/files/chunked", dir, "doc")).events);
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -161,6 +178,24 @@ public class DownloadTest {
         download(domain);
         assertEquals(Arrays.asList("/files/r.bin bytes=160000-200000"), ranges);
         assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "r.bin").toPath()));
+    }
+
+    @Test
+    public void aRestartWhileBlocksAreInFlightDropsTheirResultsAndFetchesEachBlockOnce() throws Exception {
+        File dir = tmp.getRoot();
+        Recorder recorder = new Recorder();
+        Downloader downloader = new Downloader(new DownloadDomain(base(server) + "/files/slow", dir.getPath(), "doc"), recorder);
+        downloader.start();
+        await(() -> ranges.size() == 2);
+        downloader.pause();
+        downloader.start();
+        gate.countDown();
+        await(() -> recorder.ended);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("init", "progress 33", "progress 66", "progress 100", "success slow"), recorder.events);
+        assertEquals(ranges.toString(), 5, ranges.size());
+        assertArrayEquals(new String[]{"slow"}, dir.list());
+        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "slow").toPath()));
     }
 
     @Test

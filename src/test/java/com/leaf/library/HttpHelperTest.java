@@ -33,13 +33,14 @@ public class HttpHelperTest {
 
     @Before
     public void startServer() throws Exception {
-        // Answers with what it saw: method and query, the charset and X-Token headers, content type, body.
+        // Answers with what it saw: method and query, the charset and X-Token headers, content type and encoding, body.
         server = TestSupport.serve(exchange -> {
             String seen;
             try {
                 seen = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + "\n"
                         + exchange.getRequestHeaders().getFirst("charset") + " " + exchange.getRequestHeaders().getFirst("X-Token")
-                        + " " + exchange.getRequestHeaders().getFirst("Content-Type") + "\n"
+                        + " " + exchange.getRequestHeaders().getFirst("Content-Type")
+                        + " " + exchange.getRequestHeaders().getFirst("Content-Encoding") + "\n"
                         + new String(exchange.getRequestBody().readAllBytes(), UTF_8);
             } catch (Exception e) {
                 seen = e.toString();
@@ -62,11 +63,11 @@ public class HttpHelperTest {
         config.getHeaders().put("X-Token", "t1");
         String url = base(server) + "/api";
 
-        assertEquals("GET city=%E6%9D%AD%E5%B7%9E&page=2\nUTF-8 t1 null\n",
+        assertEquals("GET city=%E6%9D%AD%E5%B7%9E&page=2\nUTF-8 t1 null null\n",
                 http.executeRequest(http.createGetRequest(url, HttpHelper.createParams("city", "杭州", "page", "2", "odd"), config)));
-        assertEquals("POST null\nUTF-8 t1 application/x-www-form-urlencoded; charset=UTF-8\na=1&b=%E4%BA%8C",
+        assertEquals("POST null\nUTF-8 t1 application/x-www-form-urlencoded; charset=UTF-8 null\na=1&b=%E4%BA%8C",
                 http.executeRequest(HttpHelper.createPostRequest(url, HttpHelper.createParams("a", "1", "b", "二"), config)));
-        assertEquals("POST null\nUTF-8 t1 application/json\n{\"city\":\"海宁\"}",
+        assertEquals("POST null\nUTF-8 t1 application/json; charset=UTF-8 null\n{\"city\":\"海宁\"}",
                 http.executeRequest(HttpHelper.createPostRequest(url, HttpHelper.createJsonParams("city", "海宁"), config)));
 
         File file = tmp.newFile("up.txt");

@@ -4,6 +4,7 @@ import static com.leaf.library.TestSupport.await;
 import static com.leaf.library.TestSupport.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,17 @@ public class WidgetsTest {
             assertEquals(Arrays.asList(0, 1, 2, 0, 1), shown);
             adView.findViewById(R.id.adCloseBtn).performClick();
             assertEquals(View.GONE, adView.getVisibility());
+
+            // new items: leaving page 0 behind takes its old view out of the pager
+            View oldFirst = null;
+            for (int i = 0; oldFirst == null; i++) {
+                pager.getChildAt(i).performClick();
+                oldFirst = clicked[0] == 0 ? pager.getChildAt(i) : null;
+            }
+            adapter.setAdItems(Arrays.asList(third, second, first));
+            adapter.notifyDataSetChanged();
+            pager.setCurrentItem(2, false);
+            assertNull(oldFirst.getParent());
         } finally {
             server.stop(0);
         }

@@ -223,6 +223,14 @@ public class YintaoAppTest {
         assertTrue(picker.isFinishing());
         assertEquals(1, broadcasts("EVENT_CHANGE_CITY").size());
 
+        ShUtil.clearCurrentCity();
+        picker = openPicker(index);
+        list = (ListView) picker.findViewById(R.id.mainlist);
+        shadowOf(list).performItemClick(positionOf(list.getAdapter(), "舟山"));
+        idle();
+        assertEquals("舟山", stored(CURRENT_CITY_NAME));
+        assertEquals("舟山", city(index));
+
         picker = openPicker(index);
         assertTrue((picker.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         shadowOf(picker).clickMenuItem(android.R.id.home);

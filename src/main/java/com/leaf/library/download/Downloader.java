@@ -9,6 +9,7 @@ import android.util.Log;
 import com.leaf.library.download.domain.DownloadDomain;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -18,6 +19,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +42,7 @@ public class Downloader
     private static final int BLOCK_SIZE = 80000;//每块大小
 
     /**
-     * At most this many blocks download at once. ControlThread waits on threadCounter when the
+     * At most this many blocks download at once. ControlThread waits on threadLock when the
      * limit is reached.
      */
     private final static int maxThread = 2;//最大下载线程
@@ -60,11 +62,16 @@ public class Downloader
     private int MAX_TRY = 10;//最大尝试下载次数
     private int tryCounter = 0;//尝试下载次数
 
-    private Integer threadCounter = 0;//下载线程计数器
+    private int threadCounter = 0;//下载线程计数器
+    private final Object threadLock = new Object();//threadCounter的锁
     /**
      * Blocks of the current round not yet reported. When it reaches 0 the round is over.
      */
-    private Integer leftBlocks = 0;//剩余未处理的块数
+    private AtomicInteger leftBlocks = new AtomicInteger(0);//剩余未处理的块数
+    /**
+     * Each ControlThread starts a new round. Block results of an older round are ignored.
+     */
+    private volatile int currentRound = 0;//当前轮次
 
     private boolean isDownloading = false;//是否下载中
 
@@ -103,6 +110,7 @@ public class Downloader
             isDownloading = true;//立马设置下载状态
             // States: -1 not initialised, 1 downloading, 2 succeeded, 3 failed. A failed download
             // runs init again, which creates a new temp file and reads the size and name again.
+            // A succeeded one has nothing left to fetch.
             switch (domain.getState())
             {
                 case -1://未初始化
@@ -112,6 +120,9 @@ public class Downloader
                     break;
                 case 1://下载中
                     new Thread(new ControlThread(), "download_control").start();
+                    break;
+                case 2://下载成功
+                    isDownloading = false;
                     break;
             }
         }
@@ -129,7 +140,8 @@ public class Downloader
     public synchronized void pause()
     {
         // Only clears the flag. Running blocks finish, ControlThread submits no further block, and
-        // downloadHandler drops the results that arrive afterwards.
+        // downloadHandler drops the results that arrive afterwards, also after a new start, since
+        // that starts a new round.
         this.isDownloading = false;
     }
 
@@ -303,8 +315,12 @@ public class Downloader
                 rulConnection = (HttpURLConnection) url.openConnection();
                 rulConnection.connect();
                 int length = rulConnection.getContentLength();
-                // getContentLength returns -1 when the length is unknown. That gives 0 blocks,
-                // which doFinish treats as already complete.
+                // getContentLength returns -1 when the length is unknown. No blocks can be cut
+                // then, so that is reported as INIT_FAIL.
+                if(length < 0)
+                {
+                    throw new IOException("No content length: " + urlStr);
+                }
                 int blocks = (int) Math.ceil(length / (BLOCK_SIZE + 0.0));//计算一下总共多少块
                 String fileName = "";
 
@@ -336,9 +352,9 @@ public class Downloader
 
                         if("content-disposition".equals(key))
                         {
-                            // Takes everything after "filename=", including quotes and any later
+                            // Takes the value after "filename=", without its quotes and any later
                             // parameters. toBaseName then strips directories.
-                            Pattern p = Pattern.compile(".*filename=(.*)");
+                            Pattern p = Pattern.compile(".*filename=\"?([^\";]*)");
                             Matcher m = p.matcher(mine);
                             if (m.find()) {
                                 fileName = m.group(1);
@@ -427,25 +443,28 @@ public class Downloader
      */
     private class ControlThread implements Runnable
     {
+        private final int round = ++currentRound;
 
         @Override
         public void run()
         {
             // Each round rescans every block. Finished blocks are counted off at once and the rest
-            // are submitted.
+            // are submitted. This round's own counter is kept, so an older round still running
+            // cannot count off blocks of a newer one.
             int blockCount = domain.getBlockCount();
-            leftBlocks = blockCount;
+            AtomicInteger left = leftBlocks = new AtomicInteger(blockCount);
+            boolean allDone = blockCount == 0;
             int blockNumber = 0;
             while (blockNumber < blockCount)
             {
                 if(successBlocks.contains(blockNumber))
                 {
                     //已经下载成功了，直接略过
-                    leftBlocks--;
+                    allDone = left.decrementAndGet() == 0;
                 }
                 else
                 {
-                    synchronized (threadCounter)
+                    synchronized (threadLock)
                     {
                         // Blocks while two downloads run. A finishing DowningThread calls notify
                         // to free a slot.
@@ -453,15 +472,15 @@ public class Downloader
                         {
                             try
                             {
-                                threadCounter.wait();
+                                threadLock.wait();
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage(), e);
                             }
                         }
 
-                        // Checked after the wait, so a pause stops further submissions even if it
-                        // came while waiting.
-                        if(!isDownloading)
+                        // Checked after the wait, so a pause, or a new round started meanwhile,
+                        // stops further submissions even if it came while waiting.
+                        if(!isDownloading || round != currentRound)
                         {
                             //下载已经暂停
                             break;
@@ -473,18 +492,18 @@ public class Downloader
                     }
 
                     //继续下载
-                    downloadThreadPool.submit(new DowningThread(blockNumber));
+                    downloadThreadPool.submit(new DowningThread(blockNumber, round));
                 }
 
                 blockNumber++;
             }
 
-            // Reached with 0 only when every block was already done, since no block message will
-            // follow to end the round.
-            if(leftBlocks == 0)
+            // True when this thread counted off the round's last block (or there were none), since
+            // no block message will follow to end the round.
+            if(allDone)
             {
                 //所有块都已下载成功时不会再收到块的下载消息，要主动触发一下下载结束操作
-                downloadHandler.obtainMessage(MSG_DOWNLOAD_ALL_COMPLETE, 0, 0, null).sendToTarget();
+                downloadHandler.obtainMessage(MSG_DOWNLOAD_ALL_COMPLETE, 0, round, null).sendToTarget();
             }
 
         }
@@ -498,10 +517,12 @@ public class Downloader
     {
 
         private int blockId;
+        private int round;
 
-        public DowningThread(int blockId)
+        public DowningThread(int blockId, int round)
         {
             this.blockId = blockId;
+            this.round = round;
         }
 
         @Override
@@ -546,6 +567,12 @@ public class Downloader
                         + "-" + endPos);
 
                 rulConnection.connect();
+                // A server that ignores Range answers 200 with the whole file, which fits only a
+                // file of one block.
+                if(rulConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && domain.getBlockCount() > 1)
+                {
+                    throw new IOException("Range not served: " + rulConnection.getResponseCode());
+                }
                 is = rulConnection.getInputStream();
                 // Seeking to the block's offset lets blocks finish in any order and still land in
                 // place in the shared temp file.
@@ -557,14 +584,13 @@ public class Downloader
                     tempFile.write(buf, 0, len);
                 }
 
-                // Results go through downloadHandler, which alone changes the block sets and
-                // leftBlocks.
-                downloadHandler.obtainMessage(MSG_DOWNLOAD_SUCCESS, blockId, 0, null).sendToTarget();
+                // Results go through downloadHandler, which alone changes the block sets.
+                downloadHandler.obtainMessage(MSG_DOWNLOAD_SUCCESS, blockId, round, null).sendToTarget();
 
             } catch (Exception e) {
 
                 Log.e(TAG, e.getMessage(), e);
-                downloadHandler.obtainMessage(MSG_DOWNLOAD_FAIL, blockId, 0, e).sendToTarget();
+                downloadHandler.obtainMessage(MSG_DOWNLOAD_FAIL, blockId, round, e).sendToTarget();
 
             }finally {
                 if(is != null)
@@ -599,13 +625,13 @@ public class Downloader
             }
 
             //说明本次下载已经结束，将线程数减一
-            synchronized (threadCounter)
+            synchronized (threadLock)
             {
                 // Placed after try and finally, so a slot is freed and ControlThread woken whether
                 // the block succeeded or failed.
                 try
                 {
-                    threadCounter.notify();
+                    threadLock.notify();
                 } catch (Exception ne)
                 {
                     Log.e(TAG, ne.getMessage(), ne);
@@ -663,13 +689,14 @@ public class Downloader
         @Override
         public void handleMessage(Message msg)
         {
-            // Messages arriving after a pause or failure are ignored. Blocks finished then are not
-            // recorded and are fetched again on the next start.
-            if(isDownloading)
+            // Messages arriving after a pause or failure, or from an older round, are ignored.
+            // Blocks finished then are not recorded and are fetched again on the next start.
+            if(isDownloading && msg.arg2 == currentRound)
             {
                 //还在下载
                 int what = msg.what;
                 int blockId = msg.arg1;
+                int left = leftBlocks.get();
                 switch (what)
                 {
                     case MSG_DOWNLOAD_SUCCESS:
@@ -697,7 +724,7 @@ public class Downloader
                                     }
                                 }
                             }
-                            leftBlocks--;
+                            left = leftBlocks.decrementAndGet();
 
                         break;
 
@@ -706,7 +733,7 @@ public class Downloader
                         failBlocks.add(blockId);
                         // A failure still counts toward ending the round. The next round retries
                         // every block missing from successBlocks.
-                        leftBlocks--;
+                        left = leftBlocks.decrementAndGet();
                         break;
 
                     case MSG_DOWNLOAD_FAIL_STOP:
@@ -728,7 +755,7 @@ public class Downloader
 
                 // The round ends when every submitted block has reported, and doFinish may then
                 // start another round.
-                if(leftBlocks <= 0)
+                if(left <= 0)
                 {
                     //下载结束
                     doFinish();

@@ -69,7 +69,7 @@ public class HttpHelper {
 		requestConfig = new TRequestConfig();
 	}
 	
-	public static HttpHelper getInstance() {
+	public static synchronized HttpHelper getInstance() {
 		if (instance == null) {
 			instance = new HttpHelper();
 		}
@@ -210,8 +210,8 @@ public class HttpHelper {
 
 				StringEntity entity = new StringEntity(data.toString(), "application/json", encode);
 				if (entity != null) {
-					entity.setContentEncoding("UTF-8");
-					entity.setContentType("application/json");
+					// The charset belongs to the content type; Content-Encoding names a compression.
+					entity.setContentType("application/json; charset=" + encode);
 					postMethod.setEntity(entity);
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -176,7 +176,8 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
 
         @Override
         public final void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(images.get(arg1));
+            // arg2 is the page's own view, which stays right after setAdItems replaced the lists.
+            ((ViewPager) arg0).removeView((View) arg2);
         }
 
         @Override
@@ -224,6 +225,13 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
 
     public void stopMove() {
         handler.removeCallbacks(autoChangeRunner);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A pending advance would keep a closed screen's view, and so the screen, alive.
+        stopMove();
+        super.onDetachedFromWindow();
     }
 
     public interface OnAdClickListener {
