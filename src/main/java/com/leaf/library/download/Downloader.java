@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.leaf.library.download.constants.DownloadContrants;
 import com.leaf.library.download.domain.DownloadDomain;
 
 import java.io.File;
@@ -113,15 +114,15 @@ public class Downloader
             // A succeeded one has nothing left to fetch.
             switch (domain.getState())
             {
-                case -1://未初始化
-                case 3://下载失败
+                case DownloadContrants.STATE_NOT_INIT://未初始化
+                case DownloadContrants.STATE_FAIL://下载失败
                     //说明还没有经过下载的初始化或者下载失败了，这时候需要重新初始化一下
                     new Thread(new InitThread(), "download_init").start();
                     break;
-                case 1://下载中
+                case DownloadContrants.STATE_PROGRESS://下载中
                     new Thread(new ControlThread(), "download_control").start();
                     break;
-                case 2://下载成功
+                case DownloadContrants.STATE_SUCCESS://下载成功
                     isDownloading = false;
                     break;
             }
@@ -204,7 +205,7 @@ public class Downloader
         }
         catch (Exception e)
         {
-            Log.e(TAG, e.getMessage(), e);;
+            Log.e(TAG, e.getMessage(), e);
         }
 
         return saveSuccess;
@@ -224,7 +225,7 @@ public class Downloader
             boolean saveFile = saveFile();
             if(saveFile)
             {
-                domain.setState(2);//下载成功
+                domain.setState(DownloadContrants.STATE_SUCCESS);//下载成功
                 if(listener != null)
                 {
                     try
@@ -237,7 +238,7 @@ public class Downloader
             }
             else
             {
-                domain.setState(3);//下载失败
+                domain.setState(DownloadContrants.STATE_FAIL);//下载失败
                 if(listener != null)
                 {
                     try
@@ -255,7 +256,7 @@ public class Downloader
             if(tryCounter >= MAX_TRY)
             {
                 isDownloading = false;
-                domain.setState(3);//下载失败
+                domain.setState(DownloadContrants.STATE_FAIL);//下载失败
                 if(listener != null)
                 {
                     try
@@ -305,16 +306,16 @@ public class Downloader
         @Override
         public void run()
         {
-            HttpURLConnection rulConnection = null;
+            HttpURLConnection urlConnection = null;
 
             try
             {
                 String urlStr = domain.getUrl();
                 String savePath = domain.getSavePath();
                 URL url = new URL(urlStr);
-                rulConnection = (HttpURLConnection) url.openConnection();
-                rulConnection.connect();
-                int length = rulConnection.getContentLength();
+                urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.connect();
+                int length = urlConnection.getContentLength();
                 // getContentLength returns -1 when the length is unknown. No blocks can be cut
                 // then, so that is reported as INIT_FAIL.
                 if(length < 0)
@@ -331,14 +332,14 @@ public class Downloader
                 int i = 0;
                 while (true)
                 {
-                    String mine = rulConnection.getHeaderField(i);
-                    if (mine == null)
+                    String value = urlConnection.getHeaderField(i);
+                    if (value == null)
                     {
                         break;
                     }
                     else
                     {
-                        String key = rulConnection.getHeaderFieldKey(i);
+                        String key = urlConnection.getHeaderFieldKey(i);
                         if(key == null)
                         {
                             i++;
@@ -347,7 +348,7 @@ public class Downloader
 
                         // Both are lowercased, so a file name taken from this header ends up
                         // lowercase.
-                        mine = mine.toLowerCase();
+                        value = value.toLowerCase();
                         key = key.toLowerCase();
 
                         if("content-disposition".equals(key))
@@ -355,7 +356,7 @@ public class Downloader
                             // Takes the value after "filename=", without its quotes and any later
                             // parameters. toBaseName then strips directories.
                             Pattern p = Pattern.compile(".*filename=\"?([^\";]*)");
-                            Matcher m = p.matcher(mine);
+                            Matcher m = p.matcher(value);
                             if (m.find()) {
                                 fileName = m.group(1);
                                 break;
@@ -423,11 +424,11 @@ public class Downloader
             }
             finally
             {
-                if(rulConnection != null)
+                if(urlConnection != null)
                 {
                     try
                     {
-                        rulConnection.disconnect();
+                        urlConnection.disconnect();
                     }
                     catch (Exception e)
                     {
@@ -532,7 +533,7 @@ public class Downloader
             String urlstr = domain.getUrl();
             long fileSize = domain.getFileSize();
 
-            HttpURLConnection rulConnection = null;
+            HttpURLConnection urlConnection = null;
             InputStream is = null;
             RandomAccessFile tempFile = null;
             try
@@ -540,16 +541,15 @@ public class Downloader
                 // "rwd" writes file content straight through to storage on each write.
                 tempFile = new RandomAccessFile(tempFileName, "rwd");
                 URL url = new URL(urlstr);
-                rulConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
                 // 设置超时间为5秒
-                rulConnection.setConnectTimeout(5 * 1000);
+                urlConnection.setConnectTimeout(5 * 1000);
                 // 设置请求方式为GET
-                rulConnection.setRequestMethod("GET");
-                rulConnection.setRequestMethod("GET");
-                rulConnection.setRequestProperty("Connection", "Keep-Alive");
-                rulConnection.setRequestProperty("Accept-Language", "zh-CN");
-                rulConnection.setRequestProperty(
+                urlConnection.setRequestMethod("GET");
+                urlConnection.setRequestProperty("Connection", "Keep-Alive");
+                urlConnection.setRequestProperty("Accept-Language", "zh-CN");
+                urlConnection.setRequestProperty(
                         "User-Agent",
                         "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 
@@ -563,17 +563,17 @@ public class Downloader
                     endPos = fileSize;
                 }
                 // 设置获取实体数据的范围,这样就可以按块获取了
-                rulConnection.setRequestProperty("Range", "bytes=" + startPos
+                urlConnection.setRequestProperty("Range", "bytes=" + startPos
                         + "-" + endPos);
 
-                rulConnection.connect();
+                urlConnection.connect();
                 // A server that ignores Range answers 200 with the whole file, which fits only a
                 // file of one block.
-                if(rulConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && domain.getBlockCount() > 1)
+                if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && domain.getBlockCount() > 1)
                 {
-                    throw new IOException("Range not served: " + rulConnection.getResponseCode());
+                    throw new IOException("Range not served: " + urlConnection.getResponseCode());
                 }
-                is = rulConnection.getInputStream();
+                is = urlConnection.getInputStream();
                 // Seeking to the block's offset lets blocks finish in any order and still land in
                 // place in the shared temp file.
                 tempFile.seek(startPos);
@@ -599,15 +599,15 @@ public class Downloader
                     {
                         is.close();
                     } catch (Exception e) {
-                        Log.e(TAG, e.getMessage(), e);;
+                        Log.e(TAG, e.getMessage(), e);
                     }
                 }
 
-                if(rulConnection != null)
+                if(urlConnection != null)
                 {
                     try
                     {
-                        rulConnection.disconnect();
+                        urlConnection.disconnect();
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
                     }
@@ -654,8 +654,7 @@ public class Downloader
         @Override
         public void handleMessage(Message msg)
         {
-            int what = msg.what;
-            switch (what)
+            switch (msg.what)
             {
                 case MSG_INIT_FAIL:
                     // Resetting to -1 makes the next start run init again.
@@ -664,7 +663,7 @@ public class Downloader
                     {
                         listener.onDownloadFail(domain, DownloadListener.DownloadErrorEnum.INIT_FAIL);
                     }
-                    domain.setState(-1);//未初始化
+                    domain.setState(DownloadContrants.STATE_NOT_INIT);//未初始化
                     break;
 
                 case MSG_INIT_SUCCESS:
@@ -675,7 +674,7 @@ public class Downloader
 
                     // Set before ControlThread starts, so a later start with state 1 goes straight
                     // to the blocks.
-                    domain.setState(1);//下载中
+                    domain.setState(DownloadContrants.STATE_PROGRESS);//下载中
                     //提交下载
                     new Thread(new ControlThread(), "download_control").start();
                     break;
@@ -694,10 +693,9 @@ public class Downloader
             if(isDownloading && msg.arg2 == currentRound)
             {
                 //还在下载
-                int what = msg.what;
                 int blockId = msg.arg1;
                 int left = leftBlocks.get();
-                switch (what)
+                switch (msg.what)
                 {
                     case MSG_DOWNLOAD_SUCCESS:
                             //下载块成功
@@ -720,7 +718,7 @@ public class Downloader
                                     {
                                         listener.onProgressChange(domain);
                                     } catch (Exception e) {
-                                        Log.i(TAG, e.getMessage(), e);;
+                                        Log.i(TAG, e.getMessage(), e);
                                     }
                                 }
                             }
@@ -740,14 +738,14 @@ public class Downloader
                         //终止下载
                         DownloadListener.DownloadErrorEnum error = (DownloadListener.DownloadErrorEnum) msg.obj;
                         isDownloading = false;
-                        domain.setState(3);//下载失败
+                        domain.setState(DownloadContrants.STATE_FAIL);//下载失败
                         if(listener != null)
                         {
                             try
                             {
                                 listener.onDownloadFail(domain, error);
                             } catch (Exception e) {
-                                Log.i(TAG, e.getMessage(), e);;
+                                Log.i(TAG, e.getMessage(), e);
                             }
                         }
                         break;
