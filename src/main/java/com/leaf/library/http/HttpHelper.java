@@ -153,7 +153,7 @@ public class HttpHelper {
 		return jsonParams;
 	}
 	
-	public static List<NameValuePair> getParamFromBean(Object bean, String perfix) {
+	public static List<NameValuePair> getParamFromBean(Object bean, String prefix) {
 		List<NameValuePair> listParams = null;
 		if (bean != null) {
 			listParams = new ArrayList<NameValuePair>();
@@ -176,8 +176,8 @@ public class HttpHelper {
 				if (column != null && column.name().length() > 0) {
 					columnName = column.name();
 				}
-				if (perfix != null) {
-					columnName = perfix + columnName;
+				if (prefix != null) {
+					columnName = prefix + columnName;
 				}
 				BasicNameValuePair nvp = new BasicNameValuePair(columnName, value.toString());
 				listParams.add(nvp);
@@ -209,11 +209,9 @@ public class HttpHelper {
 			try {
 
 				StringEntity entity = new StringEntity(data.toString(), "application/json", encode);
-				if (entity != null) {
-					// The charset belongs to the content type; Content-Encoding names a compression.
-					entity.setContentType("application/json; charset=" + encode);
-					postMethod.setEntity(entity);
-				}
+				// The charset belongs to the content type; Content-Encoding names a compression.
+				entity.setContentType("application/json; charset=" + encode);
+				postMethod.setEntity(entity);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

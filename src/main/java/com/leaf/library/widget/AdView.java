@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class AdView extends RelativeLayout implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
-    private ViewPager adViewPaper;
+    private ViewPager adViewPager;
     private AdAdapter adapter;
 
     private int DEFAULT_SPEED = 3 * 1000;
@@ -54,8 +54,8 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
     private void init(Context context) {
         //初始化控件
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.leaf_item_ad_view, null);
-        adViewPaper = (ViewPager) rootView.findViewById(R.id.viewPaper);
-        adViewPaper.setOnPageChangeListener(this);
+        adViewPager = (ViewPager) rootView.findViewById(R.id.viewPaper);
+        adViewPager.setOnPageChangeListener(this);
 
         View adCloseBtn = rootView.findViewById(R.id.adCloseBtn);
         if (closeAble) {
@@ -77,7 +77,7 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
      */
     public void setAdapter(AdAdapter adapter) {
         this.adapter = adapter;
-        adViewPaper.setAdapter(adapter);
+        adViewPager.setAdapter(adapter);
         // Each call posts one more delayed advance. Calling it again before the last one fires
         // queues a second run.
         startMove();
@@ -88,13 +88,13 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
      * interrupted. The pager's still scroll after a new adapter's first layout (offset 0) is no
      * motion, so the advance that setAdapter posted stays.
      */
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        if (arg2 != 0) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (positionOffsetPixels != 0) {
             stopMove();
         }
     }
 
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 
     /**
@@ -102,7 +102,7 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
      * after speed ms, and that is what keeps the carousel turning.
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         startMove();
     }
 
@@ -137,11 +137,11 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
         public void adAdItem(AdItem item) {
             String url = item.getAdUrl();
             if (!TextUtils.isEmpty(url)) {
-                RemoteImageView asyimg = new RemoteImageView(context);
-                asyimg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                asyimg.asyncLoadImage(url);
-                asyimg.setOnClickListener(this);
-                this.images.add(asyimg);
+                RemoteImageView image = new RemoteImageView(context);
+                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                image.asyncLoadImage(url);
+                image.setOnClickListener(this);
+                this.images.add(image);
                 this.datas.add(item);
             }
         }
@@ -169,21 +169,21 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
         }
 
         @Override
-        public final boolean isViewFromObject(View arg0, Object arg1) {
+        public final boolean isViewFromObject(View view, Object object) {
             // The page key is the ImageView itself, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public final void destroyItem(View arg0, int arg1, Object arg2) {
-            // arg2 is the page's own view, which stays right after setAdItems replaced the lists.
-            ((ViewPager) arg0).removeView((View) arg2);
+        public final void destroyItem(View container, int position, Object object) {
+            // object is the page's own view, which stays right after setAdItems replaced the lists.
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public final Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(images.get(arg1));
-            return images.get(arg1);
+        public final Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(images.get(position));
+            return images.get(position);
         }
 
         @Override
@@ -208,14 +208,14 @@ public class AdView extends RelativeLayout implements ViewPager.OnPageChangeList
             // which wraps to 0.
             int count = adapter.getCount();
             if (count == 0) return;
-            int count_item = adViewPaper.getCurrentItem();
-            ++count_item;
-            if (count_item >= count) {
-                count_item = count_item % count;
+            int nextItem = adViewPager.getCurrentItem();
+            ++nextItem;
+            if (nextItem >= count) {
+                nextItem = nextItem % count;
             }
             // Moving the page fires onPageScrolled and then onPageScrollStateChanged, which stop
             // and restart the timer.
-            adViewPaper.setCurrentItem(count_item);
+            adViewPager.setCurrentItem(nextItem);
         }
     };
 

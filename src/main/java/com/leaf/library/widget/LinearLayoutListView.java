@@ -55,8 +55,8 @@ public class LinearLayoutListView extends LinearLayout{
      * Binding happens immediately. The click listener can be set before or after, since it is read
      * at click time.
      */
-    public void setAdapter(Adapter adpater) {
-        this.adapter = adpater;
+    public void setAdapter(Adapter adapter) {
+        this.adapter = adapter;
         this.bindLinearLayout();
     }
     private OnLLItemClickListener onItemClickListener=null;

@@ -19,14 +19,14 @@ public class DownloadDao extends TemplateDAO<DownloadDomain, Integer> {
 	
 	/**
 	 * 查询对象
-	 * @param pid
+	 * @param type
 	 * @param dataId 携带的数据对应的ID
 	 * @return
 	 */
-	public DownloadDomain findDownloadDomainByTypeAndDataId(String pid, String dataId) {
+	public DownloadDomain findDownloadDomainByTypeAndDataId(String type, String dataId) {
 		// Returns only the first row when several share pid and data_id, and null when none match.
 		String selection = " pid= ? and data_id=?";
-		String[] selArgs = {pid, dataId};
+		String[] selArgs = {type, dataId};
 		List<DownloadDomain> rsList = find(null, selection, selArgs, null, null, null, null);
 		if (rsList != null && rsList.size() > 0) {
 			return rsList.get(0);

@@ -37,7 +37,7 @@ public class DownloadDomain extends DownloadBasicDomain {
 		Set<Integer> successBlocksSet = new HashSet<Integer>();
 		String[] downs = null;
 		try {
-			downs = successBlocks.toString().split(",");
+			downs = successBlocks.split(",");
 		} catch (Exception e) {
 			
 		}
