@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelbetec.yintao.base.BaseActivity;
+import com.pelbetec.yintao.constants.Events;
+import com.pelbetec.yintao.constants.Params;
 import com.pelbetec.yintao.entity.City;
 import com.pelbetec.yintao.fragment.WebViewFragment;
 import com.pelbetec.yintao.util.CityHelper;
@@ -32,13 +34,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
         // The shortcut built by addShortcut carries this "name" extra. A missing or unknown name
         // falls back to resolving the city in the background.
-        String name = getIntent().getStringExtra("name");
+        String name = getIntent().getStringExtra(Params.SHORTCUT_NAME);
 
         City city = CityHelper.getCityByName(name);
 
         if (city == null) {
-            LoadCityTask task = new LoadCityTask();
-            task.execute();
+            new LoadCityTask().execute();
         } else {
             ShUtil.setCurrentCity(city);
             showCity(city);
@@ -46,7 +47,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
         // Registered here and unregistered in onDestroy, so the two must stay paired.
         // SelectCityActivity sends this action after a city change.
-        registerReceiver(cityChangeReceiver, new IntentFilter("EVENT_CHANGE_CITY"));
+        registerReceiver(cityChangeReceiver, new IntentFilter(Events.EVENT_CHANGE_CITY));
     }
 
     @Override
@@ -58,7 +59,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onNewIntent(Intent intent) {
         // An unknown name leaves the shown city unchanged.
-        String name = intent.getStringExtra("name");
+        String name = intent.getStringExtra(Params.SHORTCUT_NAME);
 
         City city = CityHelper.getCityByName(name);
         if (city != null) {
@@ -165,7 +166,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         select.setText(city.getName());
 
         Bundle bundle = new Bundle();
-        bundle.putString("WEBVIEW_URL", city.getUrl());
+        bundle.putString(Params.WEBVIEW_URL, city.getUrl());
 
         webViewFragment = new WebViewFragment();
         webViewFragment.setArguments(bundle);
@@ -184,9 +185,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             // After adding the shortcut, break falls through to super. Refresh returns true
             // directly.
             case R.id.action_send: {
@@ -248,7 +247,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         intent.setClass(this, IndexActivity.class);
         // The shortcut reopens this activity with the city name, which onCreate and onNewIntent
         // look up.
-        intent.putExtra("name",city.getName());
+        intent.putExtra(Params.SHORTCUT_NAME, city.getName());
 
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 
@@ -273,24 +272,24 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         protected City[] doInBackground(Void... params) {
             City now = ShUtil.getLocationCity();
             City last = ShUtil.getLastCity();
-            City d = ShUtil.getDefaultCity();
+            City defaultCity = ShUtil.getDefaultCity();
 
-            City c = null;
+            City city = null;
 
             // No location: use last, else default. Location but no last: use location. Same name:
             // location. Different names: return both for the user to choose. All null gives null.
             if (now == null) {
-                c = (last != null) ? last : d;
+                city = (last != null) ? last : defaultCity;
             } else if (last == null) {
-                c = now;
+                city = now;
             } else {
                 if (now.getName().equals(last.getName()))
-                    c = now;
+                    city = now;
                 else
                     return new City[]{now, last};
             }
 
-            return c != null ? new City[]{c} : null;
+            return city != null ? new City[]{city} : null;
         }
 
         @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelbetec.yintao.adapter.CityAdapter;
 import com.pelbetec.yintao.base.BaseActivity;
+import com.pelbetec.yintao.constants.Events;
 import com.pelbetec.yintao.entity.City;
 import com.pelbetec.yintao.entity.LocationCity;
 import com.pelbetec.yintao.util.CityHelper;
@@ -20,7 +21,6 @@ import com.pelbetec.yintao.widget.MySideBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class SelectCityActivity extends BaseActivity implements MySideBar.OnTouc
 
     private CityAdapter adapter;
 
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_city);
 
@@ -50,7 +50,7 @@ public class SelectCityActivity extends BaseActivity implements MySideBar.OnTouc
         mainList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 
@@ -84,10 +84,9 @@ public class SelectCityActivity extends BaseActivity implements MySideBar.OnTouc
             // 获取所有城市
             List<City> cityList = new ArrayList<City>(datas.values());
             // 首先要对数据进行排序
-            Comparator<City> comparator = new City.CityCompare();
             // Grouping below inserts a header whenever getFirst differs from the previous city, so
             // this order must keep cities with the same first value together.
-            Collections.sort(cityList, comparator);
+            Collections.sort(cityList, new City.CityCompare());
 
             List<Object> items = new ArrayList<Object>();
 
@@ -108,14 +107,14 @@ public class SelectCityActivity extends BaseActivity implements MySideBar.OnTouc
                 }
             }
 
-            String str = null;
+            String lastFirst = null;
             for (int i = 0; i < cityList.size(); i++) {
                 City city = cityList.get(i);
                 String first = city.getFirst();
                 // First values A, A, B give: header A, city, city, header B, city.
-                if (null == str || !str.equals(first)) {
+                if (null == lastFirst || !lastFirst.equals(first)) {
                     letterPosMap.put(first, items.size());
-                    str = first;
+                    lastFirst = first;
                     items.add(first);
                 }
                 items.add(city);
@@ -161,11 +160,9 @@ public class SelectCityActivity extends BaseActivity implements MySideBar.OnTouc
         Object item = parent.getItemAtPosition(position);
         // Clicks on String headers are ignored.
         if (item instanceof City) {
-            City selectCity = (City) item;
-            onSelect(selectCity);
+            onSelect((City) item);
         } else if (item instanceof LocationCity) {
-            City locateCity = ((LocationCity) item).getCity();
-            onSelect(locateCity);
+            onSelect(((LocationCity) item).getCity());
         }
     }
 
@@ -179,7 +176,7 @@ public class SelectCityActivity extends BaseActivity implements MySideBar.OnTouc
             ShUtil.setLastCity(selectCity);
 
             // IndexActivity's receiver then reloads the page from the stored current city.
-            sendBroadcast(new Intent("EVENT_CHANGE_CITY"));
+            sendBroadcast(new Intent(Events.EVENT_CHANGE_CITY));
         }
 
         finish();

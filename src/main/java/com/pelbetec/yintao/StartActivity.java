@@ -27,10 +27,10 @@ public class StartActivity extends BaseActivity {
 		setContentView(R.layout.activity_start);
 		MobclickAgent.updateOnlineConfig(this);
 		startTime = System.currentTimeMillis();
-		loaction();
+		locate();
 	}
 
-	private void loaction() {
+	private void locate() {
 		mLocationClient = new LocationClient(getApplicationContext());// 声明LocationClient类
 		mLocationClient.registerLocationListener(new MyLocationListener());// 注册监听函数
 		LocationClientOption option = new LocationClientOption();
@@ -55,7 +55,7 @@ public class StartActivity extends BaseActivity {
 			// way.
 			if (null != location && location.hasAddr()) {
 				String city = location.getCity();
-				ShUtil.setLoationCity(city);
+				ShUtil.setLocationCity(city);
 			}
 			// Remaining splash time. For example, a fix 300 ms after startTime gives 1000 - 300 =
 			// 700 ms more, and a late fix gives zero or less and opens at once.

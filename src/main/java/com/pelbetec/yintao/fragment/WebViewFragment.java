@@ -56,7 +56,7 @@ public class WebViewFragment extends BaseFragment {
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 
-		WebChromeClient cordovaChromeClient = new WebChromeClient() {
+		WebChromeClient webChromeClient = new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				// At 100 the bar hides, and the next update only makes it visible again, so that
@@ -77,7 +77,7 @@ public class WebViewFragment extends BaseFragment {
 				super.onProgressChanged(view, newProgress);
 			}
 		};
-		webView1.setWebChromeClient(cordovaChromeClient);
+		webView1.setWebChromeClient(webChromeClient);
 		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

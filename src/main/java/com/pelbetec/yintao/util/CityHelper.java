@@ -39,7 +39,6 @@ public class CityHelper {
 	public static City getCityByName(String cityName) {
 		Map<String, City> map = getMaps();
 		// Returns null for an unknown or null name.
-		City city = map.get(cityName);
-		return city;
+		return map.get(cityName);
 	}
 }

@@ -47,25 +47,24 @@ public class ShUtil {
 	 * 
 	 * @return boolean
 	 */
-	public static boolean setLoationCity(String cityName) {
+	public static boolean setLocationCity(String cityName) {
 		// Only names known to CityHelper are saved; otherwise the stored value is left unchanged
 		// and false is returned.
 		City city = CityHelper.getCityByName(cityName);
-		boolean b = false;
+		boolean saved = false;
 		if (city != null) {
 			// commit() writes synchronously and blocks the caller until saved.
 			getDefaultSharedPreferences().edit().putString(LOCATION_CITY_NAME, cityName).commit();
-			b = true;
+			saved = true;
 		}
-		return b;
+		return saved;
 	}
 
 	/**
 	 * getDefaultCity 获取默认城市，用于定位失败时使用
 	 */
 	public static City getDefaultCity() {
-		City city = CityHelper.getCityByName(Configs.DEFAULT_CITY);
-		return city;
+		return CityHelper.getCityByName(Configs.DEFAULT_CITY);
 	}
 
 	/**
